@@ -319,7 +319,7 @@ public class ActivityCategorySelect extends Activity
 	/**
      * 主功能菜单列表
      */    
-    private static class listFunctionAdapterEx extends BaseAdapter {
+    static class listFunctionAdapterEx extends BaseAdapter {
     	public int  SCREENWIDTH 	= 320;								//	屏幕宽度
 
         private LayoutInflater mInflater;								//	LayoutInflater，从XML文件里构造一个View
