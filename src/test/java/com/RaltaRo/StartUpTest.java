@@ -1,0 +1,64 @@
+package com.RaltaRo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest
+{
+	@Test
+	public void startUpLoadsSettingsAndCategoriesThenOpensTheMainScreen() throws Exception
+	{
+		StandIns.startService();
+		File pattern = new File(Environment.getExternalStorageDirectory(), "MVSTemp/pattern");
+		pattern.mkdirs();
+		File old = new File(pattern, "old.jpg");
+		old.createNewFile();
+		TServiceInfo.AppParamsprice_dispaly = 0;
+
+		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+		StandIns.idleUntil(splash::isFinishing);
+
+		assertEquals(RaltaRoMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(pattern.isDirectory());
+		assertFalse(old.exists());
+		assertEquals(1, TServiceInfo.AppParamsprice_dispaly);
+		TServiceInfo.CatInfo[] tree = TServiceInfo.m_pCatgory;
+		assertEquals(11, tree.length);
+		assertEquals("产品分类", tree[0].categoryName);
+		assertEquals(80, tree[0].recordCount);
+		assertEquals("女装", tree[1].categoryName);
+		assertEquals(101, tree[1].subCategory[0].categoryID);
+		assertEquals("衬衫", tree[1].subCategory[0].subCategory[1].categoryName);
+		assertEquals(10102, tree[1].subCategory[0].subCategory[1].categoryID);
+		assertEquals(2, tree[1].subCategory[0].subCategory[1].recordCount);
+	}
+
+	@Test
+	public void withoutANetworkStartUpShowsTheErrorAndStays() throws Exception
+	{
+		ConnectivityManager cm = (ConnectivityManager)RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+
+		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+		StandIns.idleUntil(() -> splash.m_tvProgress.getText().toString().equals("找不到网络连接！"));
+
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertFalse(splash.isFinishing());
+	}
+}
