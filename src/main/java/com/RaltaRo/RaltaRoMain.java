@@ -246,7 +246,7 @@ public class RaltaRoMain extends  Activity
 		File f = new File(strDirPath);
 		Uri uri = Uri.fromFile(f);
 		Intent intent = new Intent(Intent.ACTION_PICK,uri);
-		 intent.setType("image/*");
+		 intent.setDataAndType(uri, "image/*");
 		 startActivityForResult(intent, 4);
 	}
 

@@ -2,6 +2,9 @@ package com.RaltaRo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.RaltaRo.TestSupport.resId;
+import static com.RaltaRo.TestSupport.rowText;
+import static com.RaltaRo.TestSupport.writePhoto;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,16 +12,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,16 +32,6 @@ public class MainScreenTest
 	{
 		// as the start-up screen does before anything else opens
 		TDeviceInfo.GetDeviceInfo(Robolectric.buildActivity(Activity.class).setup().get());
-	}
-
-	static int resId(ImageView v)
-	{
-		return shadowOf(v.getDrawable()).getCreatedFromResId();
-	}
-
-	static String rowText(ListView lv, int i)
-	{
-		return ((TextView)lv.getAdapter().getView(i, null, lv).findViewById(R.id.textViewName)).getText().toString().trim();
 	}
 
 	@Test
@@ -83,19 +71,6 @@ public class MainScreenTest
 		assertEquals(expected.length, pages.getChildCount());
 		for(int i = 0; i < expected.length; i++)
 			assertEquals(expected[i], resId((ImageView)pages.getChildAt(i)));
-	}
-
-	static String writePhoto(String name, int width, int height, int color) throws Exception
-	{
-		File dir = new File(Environment.getExternalStorageDirectory(), TServiceInfo.VSFILEPATH);
-		dir.mkdirs();
-		File f = new File(dir, name);
-		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(color);
-		FileOutputStream out = new FileOutputStream(f);
-		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return f.getPath();
 	}
 
 	@Test

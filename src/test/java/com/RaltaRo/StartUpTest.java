@@ -24,15 +24,13 @@ public class StartUpTest
 	@Test
 	public void startUpLoadsSettingsAndCategoriesThenOpensTheMainScreen() throws Exception
 	{
-		StandIns.startService();
 		File pattern = new File(Environment.getExternalStorageDirectory(), "MVSTemp/pattern");
 		pattern.mkdirs();
 		File old = new File(pattern, "old.jpg");
 		old.createNewFile();
 		TServiceInfo.AppParamsprice_dispaly = 0;
 
-		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-		StandIns.idleUntil(splash::isFinishing);
+		ActivitySplash splash = TestSupport.startUp();
 
 		assertEquals(RaltaRoMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(pattern.isDirectory());
@@ -56,7 +54,7 @@ public class StartUpTest
 		shadowOf(cm).setActiveNetworkInfo(null);
 
 		ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-		StandIns.idleUntil(() -> splash.m_tvProgress.getText().toString().equals("找不到网络连接！"));
+		TestSupport.idleUntil(() -> splash.m_tvProgress.getText().toString().equals("找不到网络连接！"));
 
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		assertFalse(splash.isFinishing());
