@@ -1,8 +1,9 @@
 package com.RaltaRo;
 
-import static com.RaltaRo.TestSupport.idleUntil;
 import static com.RaltaRo.TestSupport.nextStarted;
+import static com.RaltaRo.TestSupport.openDetail;
 import static com.RaltaRo.TestSupport.rowText;
+import static com.RaltaRo.TestSupport.search;
 import static com.RaltaRo.TestSupport.tapRow;
 import static com.RaltaRo.TestSupport.writePhoto;
 import static org.junit.Assert.assertEquals;
@@ -125,12 +126,6 @@ public class PhotoSearchTest
 		assertEquals(MediaStoreStandIn.path, openedPhoto());
 	}
 
-	ActivityImageDetail openDetail(int color) throws Exception
-	{
-		Intent it = new Intent().putExtra("strPhotoFileFullName", writePhoto("search" + color + ".jpg", 120, 90, color));
-		return Robolectric.buildActivity(ActivityImageDetail.class, it).setup().get();
-	}
-
 	/** Taps the row, returns the level it opened for result, with its request code checked. */
 	static ActivityCategorySelect openLevel(Activity from, ListView lv, int row, int requestCode)
 	{
@@ -186,16 +181,6 @@ public class PhotoSearchTest
 		assertEquals(102, detail.m_InSubCategoryNo);
 		assertEquals(10201, detail.m_InProductTypeNo);
 		assertEquals("连衣裙", rowText(detail.m_lvFunctionMenus, 0));
-	}
-
-	ActivityVisualSearchResult search(ActivityImageDetail detail, int expectedCount) throws Exception
-	{
-		tapRow(detail.m_lvFunctionMenus, 1);
-		Intent it = nextStarted(detail).intent;
-		assertEquals(ActivityVisualSearchResult.class.getName(), it.getComponent().getClassName());
-		ActivityVisualSearchResult result = Robolectric.buildActivity(ActivityVisualSearchResult.class, it).setup().get();
-		idleUntil(() -> result.m_pSimilarProducts.size() >= expectedCount);
-		return result;
 	}
 
 	@Test

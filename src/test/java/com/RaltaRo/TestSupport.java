@@ -1,8 +1,10 @@
 package com.RaltaRo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -100,5 +102,22 @@ class TestSupport
 		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return f.getPath();
+	}
+
+	static ActivityImageDetail openDetail(int color) throws Exception
+	{
+		Intent it = new Intent().putExtra("strPhotoFileFullName", writePhoto("search" + color + ".jpg", 120, 90, color));
+		return Robolectric.buildActivity(ActivityImageDetail.class, it).setup().get();
+	}
+
+	/** Starts the search from the detail screen and waits for that many products. */
+	static ActivityVisualSearchResult search(ActivityImageDetail detail, int expectedCount) throws Exception
+	{
+		tapRow(detail.m_lvFunctionMenus, 1);
+		Intent it = nextStarted(detail).intent;
+		assertEquals(ActivityVisualSearchResult.class.getName(), it.getComponent().getClassName());
+		ActivityVisualSearchResult result = Robolectric.buildActivity(ActivityVisualSearchResult.class, it).setup().get();
+		idleUntil(() -> result.m_pSimilarProducts.size() >= expectedCount);
+		return result;
 	}
 }
