@@ -12,6 +12,8 @@ import android.os.Environment;
 
 import java.io.File;
 
+import org.ksoap2.serialization.SoapObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,5 +60,21 @@ public class StartUpTest
 
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		assertFalse(splash.isFinishing());
+	}
+
+	@Test
+	public void serviceRefusalsAndTransportFailuresComeOutAsErrors() throws Exception
+	{
+		ActivitySplash splash = TestSupport.startUp();
+		SoapObject unknown = new SoapObject(splash.strNameSpace, "AppUnknownAction");
+		TServiceResponse refused = TServiceInfo.PostServiceRequest(unknown, "AppUnknownAction", splash.strNameSpace, splash.strASMX);
+		assertTrue(refused.IsError);
+		assertEquals(1, refused.ErrorCode);
+
+		TServiceResponse unreachable = TServiceInfo.PostServiceRequest(unknown, "AppUnknownAction", splash.strNameSpace,
+			"http://unknown-host.visualsearch.example/visualsearchservice.asmx");
+		assertTrue(unreachable.IsError);
+		assertEquals(-8, unreachable.ErrorCode);
+		assertTrue(unreachable.ErrorMessage.contains("UnknownHostException"));
 	}
 }
