@@ -28,6 +28,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -121,7 +122,8 @@ public class ActivityFindSimilarResult extends Activity implements
 		TServiceResponse pResponse = new TServiceResponse();
 
 		// With no network the service is never called. Error codes: 9 means no network, -9 means
-		// an empty response, -8 means a transport or XML failure, and any other nonzero value
+		// an empty response, -8 means a transport or XML failure or a reply that is not the expected
+		// object or whose result is not a number, and any other nonzero value
 		// comes from the service.
 		if (TDeviceInfo.NETWORK < 0) {
 			pResponse.IsError = true;
@@ -162,7 +164,7 @@ public class ActivityFindSimilarResult extends Activity implements
 				pResponse.ErrorCode = -8;
 				pResponse.ErrorMessage = "PostServiceRequest(strAction="
 						+ strAction + ") Exception:" + e.toString();
-			} catch (XmlPullParserException e) {
+			} catch (XmlPullParserException | ClassCastException | NumberFormatException e) {
 				pResponse.IsError = true;
 				pResponse.ErrorCode = -8;
 				pResponse.ErrorMessage = "PostServiceRequest(strAction="
@@ -341,6 +343,8 @@ public class ActivityFindSimilarResult extends Activity implements
 
 				@Override
 				public void run() {
+					// Counts the messages posted. With none, the user is told nothing was found.
+					int nPosted = 0;
 
 					try {
 						String strAction = "AppCellPhoneFindSimilar";
@@ -389,9 +393,9 @@ public class ActivityFindSimilarResult extends Activity implements
 								pResponse.pSoapObject = (SoapObject) pResponse.pSoapObject.getProperty("OutArrayData");
 								int nCount = pResponse.pSoapObject.getPropertyCount();
 								if (nCount > 0) {
-									// bQuiting is set once another item is tapped. Checking it
-									// here stops the loop from downloading more images for a
-									// screen that is closing.
+									// bQuiting is set once another item is tapped or the screen
+									// is destroyed. Checking it here stops the loop from
+									// downloading more images for a screen that is closing.
 									for (int i = 0; i < nCount && !bQuiting; i++) {
 										SoapObject pClientProductListForCellPhone = (SoapObject) pResponse.pSoapObject.getProperty(i);
 										
@@ -419,6 +423,7 @@ public class ActivityFindSimilarResult extends Activity implements
 											bd.putSerializable("ClassProduct", p);
 											msg.setData(bd);
 											handler.sendMessage(msg);
+											nPosted++;
 											if (bQuiting) {
 												break;
 											}
@@ -436,10 +441,20 @@ public class ActivityFindSimilarResult extends Activity implements
 								bd.putString("ErrorMsg", "暂时搜索不到数据，可能是网络问题，请重试!");
 								msg.setData(bd);
 								handler.sendMessage(msg);
+								nPosted++;
 							}
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+					}
+					// An error, no results or no loadable image: the same message as above.
+					if (nPosted == 0 && !bQuiting) {
+						Message msg = new Message();
+						msg.what = 3;
+						Bundle bd = new Bundle();
+						bd.putString("ErrorMsg", "暂时搜索不到数据，可能是网络问题，请重试!");
+						msg.setData(bd);
+						handler.sendMessage(msg);
 					}
 
 				}
@@ -477,6 +492,10 @@ public class ActivityFindSimilarResult extends Activity implements
 		} else {
 			byte[] data = out.toByteArray();
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+			// Bytes that are not an image give no bitmap.
+			if (bitmap == null) {
+				return null;
+			}
 
 			int i = 0;
 			if (bitmap.getHeight() > bitmap.getWidth()) {
@@ -494,8 +513,11 @@ public class ActivityFindSimilarResult extends Activity implements
 			matrix.postScale(fRate, fRate);
 			resizedBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 					bitmap.getHeight(), matrix, true);
-			// Only the scaled copy is kept, so the full-size decode is released right away.
-			bitmap.recycle();
+			// Only the scaled copy is kept, so the full-size decode is released right away. At a
+			// rate of 1.0 createBitmap returns the decode itself, which is then kept.
+			if (resizedBmp != bitmap) {
+				bitmap.recycle();
+			}
 		}
 
 		return resizedBmp;
@@ -513,11 +535,18 @@ public class ActivityFindSimilarResult extends Activity implements
 						textview_Progress.setText(strText);
 						break;
 					case 3:
-						// The first result to arrive closes the progress dialog.
+						// The first result or error to arrive closes the progress dialog.
 						if (m_ProgressDialog_VS != null
 								&& m_ProgressDialog_VS.isShowing()) {
 							m_ProgressDialog_VS.cancel();
 							m_ProgressDialog_VS = null;
+						}
+						// An error message is shown and adds no product.
+						if (msg.getData().containsKey("ErrorMsg")) {
+							Toast.makeText(ActivityFindSimilarResult.this,
+									msg.getData().getString("ErrorMsg"),
+									Toast.LENGTH_LONG).show();
+							break;
 						}
 		
 						TProduct p = (TProduct) msg.getData().getSerializable("ClassProduct");
@@ -720,6 +749,8 @@ public class ActivityFindSimilarResult extends Activity implements
 
 	@Override
 	public void onDestroy() {
+		// The search thread stops downloading for a screen that is gone.
+		bQuiting = true;
 		if(m_GView != null) {
 			for(int i=0; i<m_GView.size(); i++) {
 				TImageViewWithFrame v = null;

@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -164,6 +165,11 @@ public class ActivityVisualSearchResult extends Activity implements AdapterView.
 				case 3://收到搜索结果
 					if(m_ProgressDialog_VS.isShowing())
 						m_ProgressDialog_VS.dismiss();	
+					if(msg.getData().containsKey("ErrorMsg"))//提示错误信息，不加商品
+					{
+						Toast.makeText(ActivityVisualSearchResult.this, msg.getData().getString("ErrorMsg"), Toast.LENGTH_LONG).show();
+						break;
+					}
 					
 					TProduct p=(TProduct) msg.getData().getSerializable("ClassProduct");				
 					m_pSimilarProducts.add(p);
@@ -186,6 +192,7 @@ private void AppVisualSearch() {
         	m_ProgressDialog_VS.setCancelable(true);
             new Thread() {
                 public void run() {                		
+                	int nPosted=0;//已发出的消息数，为0时提示搜索不到
                     try {
                     	String strAction="AppCellPhoneVisualSearch";
                     	final SoapObject rpc = new SoapObject(strNameSpace, strAction);
@@ -255,6 +262,7 @@ private void AppVisualSearch() {
 							                msg.setData(bd);
 							                //发送到handler里循环显示图片     
 							                handler.sendMessage(msg);
+							                nPosted++;
 										}
                     			   }                    		   
                     		   }
@@ -265,12 +273,23 @@ private void AppVisualSearch() {
 				                bd.putString("ErrorMsg", "暂时搜索不到数据，可能是网络问题，请重试!");	
 				                msg.setData(bd);				                
 				                handler.sendMessage(msg);	        		            
+				                nPosted++;
                         	}
                     	   
                        }
                     } catch (IOException  e) { 
                         e.printStackTrace(); 
                     } 
+                    //出错、没有结果或图片都取不到时，同样提示
+                    if(nPosted==0)
+                    {
+                    	Message msg = new Message();
+                    	msg.what = 3;
+                    	Bundle bd = new Bundle();
+                    	bd.putString("ErrorMsg", "暂时搜索不到数据，可能是网络问题，请重试!");
+                    	msg.setData(bd);
+                    	handler.sendMessage(msg);
+                    }
                 }
             }.start();
         }           	

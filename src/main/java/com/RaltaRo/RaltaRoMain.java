@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,8 +68,18 @@ public class RaltaRoMain extends  Activity
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);     
+        if (savedInstanceState != null)
+        	m_strPhotoFileName = savedInstanceState.getString("m_strPhotoFileName");
         InitInterface();
     }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		// 拍照时本界面可能被系统重建，照片文件名要留到拍照返回
+		outState.putString("m_strPhotoFileName", m_strPhotoFileName);
+	}
 	
 	private void InitInterface()
 	{
@@ -253,8 +264,10 @@ public class RaltaRoMain extends  Activity
 	protected String getAbsoluteImagePath(Uri uri) {  
 	    String[] proj = { MediaStore.Images.Media.DATA };  
 	    Cursor cursor = managedQuery(uri, proj, null, null, null);  
+	    if (cursor == null) // 文件管理器返回的是file://，其他无法解析的Uri没有路径
+	    	return "file".equals(uri.getScheme()) ? uri.getPath() : null;
 	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-	    cursor.moveToFirst();  
+	    if (!cursor.moveToFirst()) return null;  
 	    return cursor.getString(column_index);  
 	}
 	@Override
@@ -288,7 +301,8 @@ public class RaltaRoMain extends  Activity
 				intent.getExtras();  
 				Uri thisUri = intent.getData();
 				m_strPhotoFileFullName  = getAbsoluteImagePath(thisUri);
-				StartImageDetailActivity(m_strPhotoFileFullName);
+				if (m_strPhotoFileFullName != null)
+					StartImageDetailActivity(m_strPhotoFileFullName);
 				break;
 			}
 		}
@@ -417,9 +431,9 @@ public class RaltaRoMain extends  Activity
 							count += ch;
 						}
 					}
-					fileOutputStream.flush();
 					if (fileOutputStream != null)
 					{
+						fileOutputStream.flush();
 						fileOutputStream.close();
 					}
 					// 文件足够大时才认为下载成功并安装
@@ -437,6 +451,18 @@ public class RaltaRoMain extends  Activity
 				{
 					e.printStackTrace();
 				}
+				// 下载失败或文件不完整时，关闭进度框并提示
+				handler.post(new Runnable()
+				{
+					public void run()
+					{
+						if (pProgressDressBookBar.isShowing())
+						{
+							pProgressDressBookBar.cancel();
+							Toast.makeText(RaltaRoMain.this, "《时尚画报》下载失败，请稍后重试！", Toast.LENGTH_LONG).show();
+						}
+					}
+				});
 			}
 		}.start();
 	}
@@ -567,8 +593,8 @@ public class RaltaRoMain extends  Activity
 					m_ivButton2.setImageResource(R.drawable.button_none);
         			Bundle bd = new Bundle(); 
         			Intent it = new Intent();
-        			it.putExtras(bd);
         			bd.putInt("iIndex", 0);
+        			it.putExtras(bd);
             		it.setClass(RaltaRoMain.this, ActivityHelp.class); 
             		startActivity(it);
 				}

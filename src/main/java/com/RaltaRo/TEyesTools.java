@@ -41,8 +41,9 @@ public class TEyesTools
 	public static void CompressSourceImageFile(String strImageFileName) throws IOException
 	{
 		// The image is decoded into memory before the file is deleted and rewritten under the same
-		// name.
+		// name; a file that can't be decoded is left as it is.
 		Bitmap bmpSource = BitmapFactory.decodeFile(strImageFileName);
+		if(bmpSource == null) throw new IOException("cannot decode " + strImageFileName);
 		File file = new File(strImageFileName);
 		file.delete();
 		
@@ -65,6 +66,7 @@ public class TEyesTools
 		catch (FileNotFoundException e) 
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		bmpDest.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
 		try 

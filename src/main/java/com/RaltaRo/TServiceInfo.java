@@ -101,7 +101,7 @@ public class TServiceInfo
 				 SoapObject appSearchResponseSoapObj = (SoapObject)mServiceResponse.pSoapObject;
 				 SoapObject mResultSO = (SoapObject)appSearchResponseSoapObj.getProperty("OutArrayData");
 				 int nArraySize = mResultSO.getPropertyCount();
-				 if(nArraySize > 1)
+				 if(nArraySize > 0)
 				 {
 					for(int i = 0; i < nArraySize; ++i)
 					{
@@ -340,7 +340,7 @@ public class TServiceInfo
 			pResponse.ErrorCode = -8;
 			pResponse.ErrorMessage = "PostServiceRequest(strAction=" + strAction + ") Exception:" + e.toString();
 		}
-		catch (XmlPullParserException e)
+		catch (XmlPullParserException | ClassCastException | NumberFormatException e)//应答不是对象或结果不是数字时也是错误
 		{
 			pResponse.IsError = true;
 			pResponse.ErrorCode = -8;

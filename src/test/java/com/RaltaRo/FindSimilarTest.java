@@ -4,6 +4,7 @@ import static com.RaltaRo.TestSupport.idleUntil;
 import static com.RaltaRo.TestSupport.nextStarted;
 import static com.RaltaRo.TestSupport.openDetail;
 import static com.RaltaRo.TestSupport.search;
+import static com.RaltaRo.TestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindSimilarTest
@@ -104,5 +109,54 @@ public class FindSimilarTest
 		tapCell(similar.m_gv, 5);
 		assertNull(nextStarted(similar));
 		assertFalse(similar.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "w1080dp-h1920dp")
+	public void onAWideScreenImagesSmallerThanACellStayUsable() throws Exception
+	{
+		ActivityFindSimilarResult similar = openSimilar(search(openDetail(Color.RED), 30).m_gv, 0, 30);
+		assertEquals(1080, TDeviceInfo.SCREENWIDTH);
+		assertFalse(similar.m_tivProductDetail.m_pBitmap.isRecycled());
+		for(TProduct p : similar.m_pSimilarProducts)
+			assertFalse(p.bmp.isRecycled());
+	}
+
+	@Test
+	public void aProductWhoseImageLinkIsNoImageOpensWithoutAPicture() throws Exception
+	{
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ActivityVisualSearchResult result = search(openDetail(Color.RED), 30);
+		tapCell(result.m_gv, 0);
+		Intent it = nextStarted(result).intent;
+		TProduct p = (TProduct)it.getSerializableExtra("ClassProduct");
+		p.mediumImageURL = "http://visualsearch.example/d/MobileDressBooks.apk";
+		it.putExtra("ClassProduct", p);
+
+		ActivityFindSimilarResult similar = Robolectric.buildActivity(ActivityFindSimilarResult.class, it).setup().get();
+		assertNull(similar.m_tivProductDetail.m_pBitmap);
+		idleUntil(() -> similar.m_pSimilarProducts.size() >= 30);
+	}
+
+	@Test
+	public void withoutANetworkBothResultScreensSayNothingWasFoundAndCloseTheirProgress() throws Exception
+	{
+		ActivityVisualSearchResult result = search(openDetail(Color.RED), 30);
+		tapCell(result.m_gv, 0);
+		Intent product = nextStarted(result).intent;
+		ActivityImageDetail detail = openDetail(Color.BLUE);
+		TDeviceInfo.NETWORK = -1;
+
+		tapRow(detail.m_lvFunctionMenus, 1);
+		ActivityVisualSearchResult failed = Robolectric.buildActivity(ActivityVisualSearchResult.class, nextStarted(detail).intent).setup().get();
+		idleUntil(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("暂时搜索不到数据，可能是网络问题，请重试!", ShadowToast.getTextOfLatestToast());
+		assertFalse(failed.m_ProgressDialog_VS.isShowing());
+		assertTrue(failed.m_pSimilarProducts.isEmpty());
+
+		ActivityFindSimilarResult similar = Robolectric.buildActivity(ActivityFindSimilarResult.class, product).setup().get();
+		idleUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(similar.m_pSimilarProducts.isEmpty());
 	}
 }

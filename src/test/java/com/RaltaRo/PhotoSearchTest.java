@@ -6,6 +6,7 @@ import static com.RaltaRo.TestSupport.rowText;
 import static com.RaltaRo.TestSupport.search;
 import static com.RaltaRo.TestSupport.tapRow;
 import static com.RaltaRo.TestSupport.writePhoto;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,13 +27,17 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSearchTest
@@ -65,12 +70,14 @@ public class PhotoSearchTest
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
+	ActivityController<RaltaRoMain> controller;
 	RaltaRoMain main;
 
 	@Before
 	public void startTheApp() throws Exception
 	{
-		main = Robolectric.buildActivity(RaltaRoMain.class, nextStarted(TestSupport.startUp()).intent).setup().get();
+		controller = Robolectric.buildActivity(RaltaRoMain.class, nextStarted(TestSupport.startUp()).intent).setup();
+		main = controller.get();
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 	}
 
@@ -105,6 +112,29 @@ public class PhotoSearchTest
 	}
 
 	@Test
+	public void cameraResultReachesAMainScreenRecreatedMeanwhileAndAnUndecodableFileIsKept() throws Exception
+	{
+		tapRow(main.m_lvFunctionMenus, 0);
+		nextStarted(main);
+		String photo = writePhoto(new File(MediaStoreStandIn.path).getName(), 200, 100, Color.RED);
+		controller.recreate();
+		main = controller.get();
+		main.onActivityResult(0, Activity.RESULT_OK, null);
+		assertEquals(photo, openedPhoto());
+
+		tapRow(main.m_lvFunctionMenus, 0);
+		IntentForResult camera = nextStarted(main);
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		byte[] notAnImage = "not an image".getBytes("UTF-8");
+		FileOutputStream out = new FileOutputStream(MediaStoreStandIn.path);
+		out.write(notAnImage);
+		out.close();
+		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(MediaStoreStandIn.path, openedPhoto());
+		assertArrayEquals(notAnImage, Files.readAllBytes(new File(MediaStoreStandIn.path).toPath()));
+	}
+
+	@Test
 	public void galleryAndHistoryPicksOpenThePicturesPathAndACancelOpensNothing() throws Exception
 	{
 		MediaStoreStandIn.path = writePhoto("gallery.jpg", 100, 100, Color.BLUE);
@@ -124,6 +154,13 @@ public class PhotoSearchTest
 		assertNull(nextStarted(main));
 		shadowOf(main).receiveResult(history.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		assertEquals(MediaStoreStandIn.path, openedPhoto());
+
+		// a file manager answers with a file:// Uri; a Uri that no provider resolves opens nothing
+		String file = writePhoto("history.jpg", 100, 100, Color.RED);
+		shadowOf(main).receiveResult(history.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(file))));
+		assertEquals(file, openedPhoto());
+		shadowOf(main).receiveResult(history.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gone.example/1")));
+		assertNull(nextStarted(main));
 	}
 
 	/** Taps the row, returns the level it opened for result, with its request code checked. */

@@ -10,7 +10,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.ksoap2.serialization.SoapObject;
 
@@ -76,5 +79,27 @@ public class StartUpTest
 		assertTrue(unreachable.IsError);
 		assertEquals(-8, unreachable.ErrorCode);
 		assertTrue(unreachable.ErrorMessage.contains("UnknownHostException"));
+
+		// a reply whose result is not a number
+		HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		busy.createContext("/", ex -> {
+			byte[] reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><AppUnknownActionResponse>"
+				+ "<AppUnknownActionResult>busy</AppUnknownActionResult></AppUnknownActionResponse></soap:Body></soap:Envelope>").getBytes("UTF-8");
+			ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		busy.start();
+		String busyASMX = "http://localhost:" + busy.getAddress().getPort() + "/visualsearchservice.asmx";
+		try
+		{
+			assertEquals(-8, TServiceInfo.PostServiceRequest(unknown, "AppUnknownAction", splash.strNameSpace, busyASMX).ErrorCode);
+			assertEquals(-8, new ActivityFindSimilarResult().PostServiceRequest(unknown, "AppUnknownAction", splash.strNameSpace, busyASMX).ErrorCode);
+		}
+		finally
+		{
+			busy.stop(0);
+		}
 	}
 }

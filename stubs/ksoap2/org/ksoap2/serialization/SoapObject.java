@@ -51,4 +51,11 @@ public class SoapObject
 	{
 		return m_Values.size();
 	}
+
+	/** An empty element's text is empty, as the app reads an empty leaf such as comment. */
+	@Override
+	public String toString()
+	{
+		return m_Values.isEmpty() ? "" : name + m_Values;
+	}
 }

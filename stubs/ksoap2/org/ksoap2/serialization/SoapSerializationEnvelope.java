@@ -79,7 +79,8 @@ public class SoapSerializationEnvelope
 
 	/**
 	 * Adds the children of the element the parser stands on to pObject and returns its text;
-	 * a child with elements of its own becomes a SoapObject, a leaf its text.
+	 * a child with elements of its own, or an empty one (such as an empty array), becomes a
+	 * SoapObject, a leaf its text.
 	 */
 	private static String readChildren(XmlPullParser parser, SoapObject pObject) throws IOException, XmlPullParserException
 	{
@@ -90,7 +91,7 @@ public class SoapSerializationEnvelope
 			{
 				SoapObject child = new SoapObject(parser.getNamespace(), parser.getName());
 				String childText = readChildren(parser, child);
-				pObject.addProperty(child.name, child.getPropertyCount() > 0 ? child : childText);
+				pObject.addProperty(child.name, child.getPropertyCount() > 0 || childText.isEmpty() ? child : childText);
 			}
 			else if(parser.getEventType() == XmlPullParser.TEXT)
 				text.append(parser.getText());
