@@ -122,9 +122,8 @@ public class ActivityFindSimilarResult extends Activity implements
 		TServiceResponse pResponse = new TServiceResponse();
 
 		// With no network the service is never called. Error codes: 9 means no network, -9 means
-		// an empty response, -8 means a transport or XML failure or a reply that is not the expected
-		// object or whose result is not a number, and any other nonzero value
-		// comes from the service.
+		// an empty response, -8 means a transport failure or a reply that can't be read, and any
+		// other nonzero value comes from the service.
 		if (TDeviceInfo.NETWORK < 0) {
 			pResponse.IsError = true;
 			pResponse.ErrorCode = 9;
