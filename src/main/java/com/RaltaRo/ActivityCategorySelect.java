@@ -71,33 +71,33 @@ public class ActivityCategorySelect extends Activity
 		if(iCatLayer2Index >= 0 && iCatLayer1Index > 0)
 		{
 			iCurCatLayer 		= 3;
-			parentCategoryName 	= TServiceInfo.m_pCatgory[iCatLayer1Index].subCategory[iCatLayer2Index].categoryName;
-			categoryName 		= new String[TServiceInfo.m_pCatgory[iCatLayer1Index].subCategory[iCatLayer2Index].subCategory.length];
-			for (int i = 0; i < TServiceInfo.m_pCatgory[iCatLayer1Index].subCategory[iCatLayer2Index].subCategory.length; i++) 
+			parentCategoryName 	= TServiceInfo.m_pCategory[iCatLayer1Index].subCategory[iCatLayer2Index].categoryName;
+			categoryName 		= new String[TServiceInfo.m_pCategory[iCatLayer1Index].subCategory[iCatLayer2Index].subCategory.length];
+			for (int i = 0; i < TServiceInfo.m_pCategory[iCatLayer1Index].subCategory[iCatLayer2Index].subCategory.length; i++) 
 			{
 				categoryName[i] = new String();
-				categoryName[i] = TServiceInfo.m_pCatgory[iCatLayer1Index].subCategory[iCatLayer2Index].subCategory[i].categoryName;
+				categoryName[i] = TServiceInfo.m_pCategory[iCatLayer1Index].subCategory[iCatLayer2Index].subCategory[i].categoryName;
 			}
 		}
 		else if(iCatLayer1Index >= 0)
 		{
 			iCurCatLayer 		= 2;
-			parentCategoryName 	= TServiceInfo.m_pCatgory[iCatLayer1Index].categoryName;
-			categoryName 		= new String[TServiceInfo.m_pCatgory[iCatLayer1Index].subCategory.length];
-			for (int i = 0; i < TServiceInfo.m_pCatgory[iCatLayer1Index].subCategory.length; i++) 
+			parentCategoryName 	= TServiceInfo.m_pCategory[iCatLayer1Index].categoryName;
+			categoryName 		= new String[TServiceInfo.m_pCategory[iCatLayer1Index].subCategory.length];
+			for (int i = 0; i < TServiceInfo.m_pCategory[iCatLayer1Index].subCategory.length; i++) 
 			{
 				categoryName[i] = new String();
-				categoryName[i] = TServiceInfo.m_pCatgory[iCatLayer1Index].subCategory[i].categoryName;
+				categoryName[i] = TServiceInfo.m_pCategory[iCatLayer1Index].subCategory[i].categoryName;
 			}				
 		}
 		else
 		{
 			iCurCatLayer 		= 1;
-			categoryName		= new String[TServiceInfo.m_pCatgory.length];
-			for (int i = 0; i < TServiceInfo.m_pCatgory.length; i++) 
+			categoryName		= new String[TServiceInfo.m_pCategory.length];
+			for (int i = 0; i < TServiceInfo.m_pCategory.length; i++) 
 			{
 				categoryName[i] = new String();
-				categoryName[i] = TServiceInfo.m_pCatgory[i].categoryName;
+				categoryName[i] = TServiceInfo.m_pCategory[i].categoryName;
 			}			
 		}
 	}
@@ -192,19 +192,19 @@ public class ActivityCategorySelect extends Activity
     {
     	m_lvFunctionMenus.setOnItemClickListener(new OnItemClickListener(){
     		@Override
-    		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+    		public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
     		{				
     			Bundle bdl = new Bundle();
     			Intent result = new Intent(); 
     			if(iCurCatLayer < 3)
     			{
-        		    StartCategorySelect(arg2);
+        		    StartCategorySelect(position);
     			}
     			else
     			{
     				// Layer 3 is the last level, so a tap here returns all three indices instead
     				// of opening another level.
-    				iCatLayer3Index = arg2;
+    				iCatLayer3Index = position;
     				bdl.putInt("iCatLayer1Index", iCatLayer1Index);
     				bdl.putInt("iCatLayer2Index", iCatLayer2Index);
     				bdl.putInt("iCatLayer3Index", iCatLayer3Index);

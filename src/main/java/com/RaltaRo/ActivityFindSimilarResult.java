@@ -274,16 +274,16 @@ public class ActivityFindSimilarResult extends Activity implements
 		}
 
 		Bitmap bmp = BitmapFactory.decodeResource(res, R.drawable.defaultimg);
-		int i = 0;
+		int length = 0;
 		if (bmp.getHeight() > bmp.getWidth()) {
-			i = bmp.getHeight();
+			length = bmp.getHeight();
 		} else {
-			i = bmp.getWidth();
+			length = bmp.getWidth();
 		}
 		// The placeholder is scaled so its longer side is one third of the screen width. The
 		// division is done in integers first. For example, 480/3 = 160, so a 320-pixel side gives
 		// a rate of 0.5. Unlike downloaded images, the placeholder may be scaled up.
-		float fRate = (float) (TDeviceInfo.SCREENWIDTH / 3) / i;
+		float fRate = (float) (TDeviceInfo.SCREENWIDTH / 3) / length;
 		Matrix matrix = new Matrix();
 		matrix.postScale(fRate, fRate);
 		m_bmpBackground = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(),
@@ -496,13 +496,13 @@ public class ActivityFindSimilarResult extends Activity implements
 				return null;
 			}
 
-			int i = 0;
+			int length = 0;
 			if (bitmap.getHeight() > bitmap.getWidth()) {
-				i = bitmap.getHeight();
+				length = bitmap.getHeight();
 			} else {
-				i = bitmap.getWidth();
+				length = bitmap.getWidth();
 			}
-			float fRate = (float) (TDeviceInfo.SCREENWIDTH / 3) / i;
+			float fRate = (float) (TDeviceInfo.SCREENWIDTH / 3) / length;
 			// Downloaded images are only ever shrunk, never enlarged. For example, a 100-pixel
 			// image on a 480-wide screen gives 160/100 = 1.6, which is capped at 1.0.
 			if (fRate > 1.0f) {
@@ -662,12 +662,12 @@ public class ActivityFindSimilarResult extends Activity implements
 	 * 点击ADAPTER的回调点击事件
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int positon,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		TProduct pProduct = null;
 
 		try {
-			pProduct = m_pSimilarProducts.get(positon);
+			pProduct = m_pSimilarProducts.get(position);
 		} catch (IndexOutOfBoundsException e) {
 			pProduct = null;
 		}

@@ -82,9 +82,9 @@ public class ActivityImageDetail extends Activity
 		m_lvFunctionMenus.setOnItemClickListener(new OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				if(arg2 == 0)
+				if(position == 0)
 					StartCategorySelect();
 				else
 					StartVisualSearch();
@@ -130,7 +130,7 @@ public class ActivityImageDetail extends Activity
 		if(requestCode != TServiceInfo.ACTIVITY_CATEGORYSELECT1 || resultCode != RESULT_OK)
 			return;
 		Bundle bd = intent.getExtras();
-		TServiceInfo.CatInfo pSubCategory = TServiceInfo.m_pCatgory[bd.getInt("iCatLayer1Index")].subCategory[bd.getInt("iCatLayer2Index")];
+		TServiceInfo.CatInfo pSubCategory = TServiceInfo.m_pCategory[bd.getInt("iCatLayer1Index")].subCategory[bd.getInt("iCatLayer2Index")];
 		TServiceInfo.CatInfo pProductType = pSubCategory.subCategory[bd.getInt("iCatLayer3Index")];
 		m_InSubCategoryNo = pSubCategory.categoryID;
 		m_InProductTypeNo = pProductType.categoryID;

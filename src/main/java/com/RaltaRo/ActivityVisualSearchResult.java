@@ -312,12 +312,12 @@ private void AppVisualSearch() {
 	 * gridview 选项点击事件，
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int positon, long id) {			
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {			
 		//点击搜索到的相近商品
 		TProduct pProduct = null;
 		try
 		{
-			pProduct = m_pSimilarProducts.get(positon);
+			pProduct = m_pSimilarProducts.get(position);
 		}catch (IndexOutOfBoundsException e) { 
 			
 		}
@@ -434,16 +434,16 @@ private void AppVisualSearch() {
 
 	//根据图片Url获取图片流，进行图片处理 
 	public Bitmap LoadImageFromUrl(String url)  throws IOException{  
-        URL m;  
-        InputStream i = null;  
+        URL imageUrl;  
+        InputStream inputStream = null;  
         Bitmap bitmap=null;
         BufferedInputStream bis = null;
         ByteArrayOutputStream out = null;  
         byte[] buff=null;
         try {  
-                m = new URL(url);  
-                i = (InputStream) m.getContent(); 
-                bis=new BufferedInputStream(i,8192); 
+                imageUrl = new URL(url);  
+                inputStream = (InputStream) imageUrl.getContent(); 
+                bis=new BufferedInputStream(inputStream,8192); 
                 out=new ByteArrayOutputStream();
 
                 byte[] buffer=new byte[1024];
@@ -452,7 +452,7 @@ private void AppVisualSearch() {
                 while((len=bis.read(buffer))!=-1){ 
                     out.write(buffer,0,len); 
                 }
-                i.close();
+                inputStream.close();
                 out.close();
                 
             bis.close();  

@@ -291,9 +291,9 @@ public class RaltaRoMain extends  Activity
                     }
 				StartImageDetailActivity(m_strPhotoFileFullName);
 
-				Uri localUri = Uri.fromFile(new File(m_strPhotoFileFullName));
-				 Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-				 sendBroadcast(localIntent);
+				Uri photoUri = Uri.fromFile(new File(m_strPhotoFileFullName));
+				 Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", photoUri);
+				 sendBroadcast(scanIntent);
 				 break;
 			}
 			case 4: // photo view
@@ -322,11 +322,11 @@ public class RaltaRoMain extends  Activity
 		m_lvFunctionMenus.setOnItemClickListener( new OnItemClickListener()
     	{ 
     		@Override
-    		public  void onItemClick(AdapterView<?> arg0,View arg1,int arg2,long arg3)
+    		public  void onItemClick(AdapterView<?> parent,View view,int position,long id)
     		{ 
     			Bundle bd = new Bundle(); 
     			Intent it = new Intent();
-    			switch(arg2)
+    			switch(position)
     			{
     				case 0:
     				{

@@ -79,7 +79,7 @@ public class TImageViewProductDetail extends ImageView
                 paintText.setAntiAlias(true);
                 
                 String strSubString;
-                float iSubStringWidth = 0;
+                float fSubStringWidth = 0;
                 int iStartLinePos = 0;
                 int iTextLine = 0;
                 int i = 0;
@@ -99,8 +99,8 @@ public class TImageViewProductDetail extends ImageView
                 while(i < m_strProductTitle.length())
                 {
                     strSubString = m_strProductTitle.substring(iStartLinePos,i);
-                    iSubStringWidth = paintText.measureText(strSubString);
-                    if(iSubStringWidth > fTextMaxWidth)
+                    fSubStringWidth = paintText.measureText(strSubString);
+                    if(fSubStringWidth > fTextMaxWidth)
                     {
                         strSubString = m_strProductTitle.substring(iStartLinePos,i-1);
                         iStartLinePos = i - 1;
@@ -151,14 +151,14 @@ public class TImageViewProductDetail extends ImageView
 		        	strSubString = m_strProductSrc;
                 canvas.drawText(strSubString, fTextDrawLeft, fTextDrawTop, paintText);
 
-                float iDetailbtnLeft = m_pRect.right + 15 ;
-                float iDetailbtnTop = fTextDrawTop + 10 ;
+                float fDetailBtnLeft = m_pRect.right + 15 ;
+                float fDetailBtnTop = fTextDrawTop + 10 ;
                 if(SCREENWIDTH > 320)
-                	iDetailbtnTop += 30;
+                	fDetailBtnTop += 30;
                 
 				Resources res=getResources();
 				Bitmap bmp = BitmapFactory.decodeResource(res,R.drawable.btn_goweburl);
-				canvas.drawBitmap(bmp, iDetailbtnLeft, iDetailbtnTop, paint);
+				canvas.drawBitmap(bmp, fDetailBtnLeft, fDetailBtnTop, paint);
             }
         }
         else

@@ -198,7 +198,7 @@ public class TServiceInfo
 	{
 		SoapObject ReqServiceSoapObject;
 		TServiceResponse mServiceResponse;
-		int nCateogryCount = 0;
+		int nCategoryCount = 0;
 		String strAction = "AppGetCategoryLists";
 		
 		ReqServiceSoapObject = new SoapObject(strNameSpace, strAction);
@@ -222,22 +222,22 @@ public class TServiceInfo
 			if(mServiceResponse.pSoapObject != null)
 			{
 				SoapObject mResultSO = (SoapObject)mServiceResponse.pSoapObject.getProperty("OutArrayData");
-				nCateogryCount = mResultSO.getPropertyCount();
-				if(nCateogryCount > 0)
+				nCategoryCount = mResultSO.getPropertyCount();
+				if(nCategoryCount > 0)
 				{
-					m_pCatgory = new CatInfo[nCateogryCount];
-					for(int i = 0; i < nCateogryCount; ++i)
+					m_pCategory = new CatInfo[nCategoryCount];
+					for(int i = 0; i < nCategoryCount; ++i)
 					{
 						SoapObject CategorySO = (SoapObject)mResultSO.getProperty(i);
-						m_pCatgory[i] = new CatInfo();
-						m_pCatgory[i].categoryName = CategorySO.getProperty("name").toString();
+						m_pCategory[i] = new CatInfo();
+						m_pCategory[i].categoryName = CategorySO.getProperty("name").toString();
 						if(i == 0)
 						{
-							m_pCatgory[i].categoryName = "产品分类";
+							m_pCategory[i].categoryName = "产品分类";
 						}
-						m_pCatgory[i].categoryID = Integer.valueOf(CategorySO.getProperty("id").toString());
-						m_pCatgory[i].recordCount = Integer.valueOf(CategorySO.getProperty("recordCount").toString());
-						m_pCatgory[i].catFlag = Integer.valueOf(CategorySO.getProperty("menuFlag").toString());
+						m_pCategory[i].categoryID = Integer.valueOf(CategorySO.getProperty("id").toString());
+						m_pCategory[i].recordCount = Integer.valueOf(CategorySO.getProperty("recordCount").toString());
+						m_pCategory[i].catFlag = Integer.valueOf(CategorySO.getProperty("menuFlag").toString());
 						
 						
 						SoapObject SubCategorySOArray = (SoapObject)CategorySO.getProperty("arraySubItems");
@@ -246,15 +246,15 @@ public class TServiceInfo
 							int iSubCategoryCount = SubCategorySOArray.getPropertyCount();
 							if(iSubCategoryCount > 0)
 							{
-								m_pCatgory[i].subCategory = new CatInfo[iSubCategoryCount];
+								m_pCategory[i].subCategory = new CatInfo[iSubCategoryCount];
 								for(int j = 0; j < iSubCategoryCount; ++j)
 								{
 									SoapObject SubCategorySO = (SoapObject)SubCategorySOArray.getProperty(j);
-									m_pCatgory[i].subCategory[j] = new CatInfo();
-									m_pCatgory[i].subCategory[j].categoryName = SubCategorySO.getProperty("name").toString();
-									m_pCatgory[i].subCategory[j].categoryID = Integer.valueOf(SubCategorySO.getProperty("id").toString());
-									m_pCatgory[i].subCategory[j].recordCount = Integer.valueOf(SubCategorySO.getProperty("recordCount").toString());
-									m_pCatgory[i].subCategory[j].catFlag = Integer.valueOf(SubCategorySO.getProperty("menuFlag").toString());
+									m_pCategory[i].subCategory[j] = new CatInfo();
+									m_pCategory[i].subCategory[j].categoryName = SubCategorySO.getProperty("name").toString();
+									m_pCategory[i].subCategory[j].categoryID = Integer.valueOf(SubCategorySO.getProperty("id").toString());
+									m_pCategory[i].subCategory[j].recordCount = Integer.valueOf(SubCategorySO.getProperty("recordCount").toString());
+									m_pCategory[i].subCategory[j].catFlag = Integer.valueOf(SubCategorySO.getProperty("menuFlag").toString());
 									
 									
 									SoapObject SubSubCategorySOArray = (SoapObject)SubCategorySO.getProperty("arraySubItems");
@@ -263,15 +263,15 @@ public class TServiceInfo
 										int iSubSubCategoryCount = SubSubCategorySOArray.getPropertyCount();
 										if(iSubSubCategoryCount > 0)
 										{
-											m_pCatgory[i].subCategory[j].subCategory = new CatInfo[iSubSubCategoryCount];
+											m_pCategory[i].subCategory[j].subCategory = new CatInfo[iSubSubCategoryCount];
 											for(int k = 0; k < iSubSubCategoryCount; ++k)
 											{
 												SoapObject SubSubCategorySO = (SoapObject)SubSubCategorySOArray.getProperty(k);
-												m_pCatgory[i].subCategory[j].subCategory[k] = new CatInfo();
-												m_pCatgory[i].subCategory[j].subCategory[k].categoryName = SubSubCategorySO.getProperty("name").toString();
-												m_pCatgory[i].subCategory[j].subCategory[k].categoryID = Integer.valueOf(SubSubCategorySO.getProperty("id").toString());
-												m_pCatgory[i].subCategory[j].subCategory[k].recordCount = Integer.valueOf(SubSubCategorySO.getProperty("recordCount").toString());
-												m_pCatgory[i].subCategory[j].subCategory[k].catFlag = Integer.valueOf(SubSubCategorySO.getProperty("menuFlag").toString());
+												m_pCategory[i].subCategory[j].subCategory[k] = new CatInfo();
+												m_pCategory[i].subCategory[j].subCategory[k].categoryName = SubSubCategorySO.getProperty("name").toString();
+												m_pCategory[i].subCategory[j].subCategory[k].categoryID = Integer.valueOf(SubSubCategorySO.getProperty("id").toString());
+												m_pCategory[i].subCategory[j].subCategory[k].recordCount = Integer.valueOf(SubSubCategorySO.getProperty("recordCount").toString());
+												m_pCategory[i].subCategory[j].subCategory[k].catFlag = Integer.valueOf(SubSubCategorySO.getProperty("menuFlag").toString());
 											}
 										}
 									}
@@ -396,6 +396,6 @@ public class TServiceInfo
 	    
 	}
 	
-	public static CatInfo[] m_pCatgory;
+	public static CatInfo[] m_pCategory;
 
 }

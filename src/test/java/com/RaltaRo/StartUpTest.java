@@ -41,7 +41,7 @@ public class StartUpTest
 		assertTrue(pattern.isDirectory());
 		assertFalse(old.exists());
 		assertEquals(1, TServiceInfo.AppParamsprice_dispaly);
-		TServiceInfo.CatInfo[] tree = TServiceInfo.m_pCatgory;
+		TServiceInfo.CatInfo[] tree = TServiceInfo.m_pCategory;
 		assertEquals(11, tree.length);
 		assertEquals("产品分类", tree[0].categoryName);
 		assertEquals(80, tree[0].recordCount);
