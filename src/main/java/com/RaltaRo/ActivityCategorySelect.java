@@ -250,11 +250,11 @@ public class ActivityCategorySelect extends Activity
 		
 		// A cancelled child (the return button or back) leaves this level open so the user can
 		// pick again.
-		if(resultCode == 0)		return; 
+		if(resultCode == RESULT_CANCELED)		return; 
 		
 		switch(requestCode)
 		{
-			case 1:
+			case TServiceInfo.ACTIVITY_CATEGORYSELECT1:
 			{
         	    // An OK result is passed unchanged to this activity's own caller and this level
         	    // finishes. One final pick at layer 3 therefore unwinds every open level in turn.
@@ -275,7 +275,7 @@ public class ActivityCategorySelect extends Activity
                 break;
 			}
 			
-			case 2:
+			case TServiceInfo.ACTIVITY_CATEGORYSELECT2:
 			{
         	    Bundle bd = intent.getExtras();
         	    iCatLayer1Index = bd.getInt("iCatLayer1Index");
@@ -294,7 +294,7 @@ public class ActivityCategorySelect extends Activity
                 break;
     
 			}
-			case 3:
+			case TServiceInfo.ACTIVITY_CATEGORYSELECT3:
 			{
         	    Bundle bd = intent.getExtras();
         	    iCatLayer1Index = bd.getInt("iCatLayer1Index");

@@ -54,9 +54,9 @@ public class ActivityFindSimilarResult extends Activity implements
 	public Paint fontPaint_;  // 画字体的类
 
 	public int m_InTopNum = TServiceInfo.AppParamsfindsimilar_count;
-	public int m_InSrcType = 3;
+	public int m_InSrcType = TServiceInfo.InSrcType;
 	// 获取相似图片时的来源类型
-	public int m_InSimilarType = 0;
+	public int m_InSimilarType = TServiceInfo.InSimilarType;
 	// 获取相似图片的方式
 	public String m_InDeviceID;
 	public int m_InDeviceType = 1;

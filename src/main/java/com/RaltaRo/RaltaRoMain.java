@@ -248,17 +248,17 @@ public class RaltaRoMain extends  Activity
 	{
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		 intent.setType("image/*");
-		 startActivityForResult(intent, 4);
+		 startActivityForResult(intent, TServiceInfo.ACTIVITY_PICSELECTED);
 	}
 	
 	public void CallHistoryPic()
 	{
-		String strDirPath =  Environment.getExternalStorageDirectory().getPath() + "/" + "MVSTemp" + "/";
+		String strDirPath =  Environment.getExternalStorageDirectory().getPath() + "/" + TServiceInfo.VSFILEPATH + "/";
 		File f = new File(strDirPath);
 		Uri uri = Uri.fromFile(f);
 		Intent intent = new Intent(Intent.ACTION_PICK,uri);
 		 intent.setDataAndType(uri, "image/*");
-		 startActivityForResult(intent, 4);
+		 startActivityForResult(intent, TServiceInfo.ACTIVITY_PICSELECTED);
 	}
 
 	protected String getAbsoluteImagePath(Uri uri) {  
@@ -278,9 +278,9 @@ public class RaltaRoMain extends  Activity
 			return;
 		switch (requestCode) 
 		{
-			case 0:// camera
+			case TServiceInfo.ACTIVITY_CAMERA:
 			{ 
-				m_strPhotoFileFullName = Environment.getExternalStorageDirectory().getPath() + "/" + "MVSTemp" + "/" + m_strPhotoFileName;
+				m_strPhotoFileFullName = Environment.getExternalStorageDirectory().getPath() + "/" + TServiceInfo.VSFILEPATH + "/" + m_strPhotoFileName;
 			    try
                 {
                     TEyesTools.CompressSourceImageFile(m_strPhotoFileFullName);
@@ -292,11 +292,11 @@ public class RaltaRoMain extends  Activity
 				StartImageDetailActivity(m_strPhotoFileFullName);
 
 				Uri photoUri = Uri.fromFile(new File(m_strPhotoFileFullName));
-				 Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", photoUri);
+				 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri);
 				 sendBroadcast(scanIntent);
 				 break;
 			}
-			case 4: // photo view
+			case TServiceInfo.ACTIVITY_PICSELECTED:
 			{ 
 				intent.getExtras();  
 				Uri thisUri = intent.getData();
@@ -334,9 +334,9 @@ public class RaltaRoMain extends  Activity
 						m_strPhotoFileName = "VisualSearch" + (now.getYear() + 1900) + "-" + (now.getMonth() < 9 ? "0" : "") + 
 							(now.getMonth() + 1) + "-" + (now.getDate() < 10 ? "0" : "") + now.getDate() + " " + (now.getHours() < 10 ? "0" : "") + now.getHours() + (now.getMinutes() < 10 ? "0" : "") + now.getMinutes() + (now.getSeconds() < 10 ? "0" : "") + now.getSeconds() + ".jpg";
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);    
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/MVSTemp", m_strPhotoFileName)));
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + TServiceInfo.VSFILEPATH, m_strPhotoFileName)));
 						intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY,1);
-						startActivityForResult(intent, 0);
+						startActivityForResult(intent, TServiceInfo.ACTIVITY_CAMERA);
 	    				break;
     				}
     				case 1://本地图片
