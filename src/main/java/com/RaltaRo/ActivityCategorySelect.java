@@ -75,7 +75,6 @@ public class ActivityCategorySelect extends Activity
 			categoryName 		= new String[TServiceInfo.m_pCategory[iCatLayer1Index].subCategory[iCatLayer2Index].subCategory.length];
 			for (int i = 0; i < TServiceInfo.m_pCategory[iCatLayer1Index].subCategory[iCatLayer2Index].subCategory.length; i++) 
 			{
-				categoryName[i] = new String();
 				categoryName[i] = TServiceInfo.m_pCategory[iCatLayer1Index].subCategory[iCatLayer2Index].subCategory[i].categoryName;
 			}
 		}
@@ -86,7 +85,6 @@ public class ActivityCategorySelect extends Activity
 			categoryName 		= new String[TServiceInfo.m_pCategory[iCatLayer1Index].subCategory.length];
 			for (int i = 0; i < TServiceInfo.m_pCategory[iCatLayer1Index].subCategory.length; i++) 
 			{
-				categoryName[i] = new String();
 				categoryName[i] = TServiceInfo.m_pCategory[iCatLayer1Index].subCategory[i].categoryName;
 			}				
 		}
@@ -96,7 +94,6 @@ public class ActivityCategorySelect extends Activity
 			categoryName		= new String[TServiceInfo.m_pCategory.length];
 			for (int i = 0; i < TServiceInfo.m_pCategory.length; i++) 
 			{
-				categoryName[i] = new String();
 				categoryName[i] = TServiceInfo.m_pCategory[i].categoryName;
 			}			
 		}

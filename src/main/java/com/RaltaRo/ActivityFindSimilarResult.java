@@ -205,7 +205,6 @@ public class ActivityFindSimilarResult extends Activity implements
 
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		this.getWindow();
 		// The no-title feature must be requested before setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.activityfindsimilarresult);

@@ -132,8 +132,7 @@ public class ActivityVisualSearchResult extends Activity implements AdapterView.
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.defaultimg);
         //将默认图的长边缩放到屏幕宽度的三分之一
         int length=(bmp.getHeight()>bmp.getWidth()?bmp.getHeight():bmp.getWidth()); 
-        float fRate=0;
-        fRate=(float)((TDeviceInfo.SCREENWIDTH/3))/(float)length;  
+        float fRate=(float)(TDeviceInfo.SCREENWIDTH/3)/length;  
         Matrix matrix = new Matrix();  
     	// 设置缩放比例  
         matrix.postScale(fRate, fRate);  
@@ -470,15 +469,14 @@ private void AppVisualSearch() {
         }else{               
         	buff = out.toByteArray();       
         	//out.toByteArray():将此输出流的底层缓冲区的当前内容写入到一个新分配的字节数组中。
-    		bitmap = BitmapFactory.decodeByteArray(out.toByteArray(), 0, buff.length); 
+    		bitmap = BitmapFactory.decodeByteArray(buff, 0, buff.length); 
     		//数据不是有效图片时无法解码
     		if (bitmap==null)
     			return null;
     		
 			int length=(bitmap.getHeight()>bitmap.getWidth()?bitmap.getHeight():bitmap.getWidth()); 
 			
-			float fRate=0;
-			fRate=(float)((TDeviceInfo.SCREENWIDTH/3))/(float)length;
+			float fRate=(float)(TDeviceInfo.SCREENWIDTH/3)/length;
 			if (fRate>1)
 				fRate=1;				
 			Matrix matrix = new Matrix();  

@@ -298,7 +298,6 @@ public class RaltaRoMain extends  Activity
 			}
 			case TServiceInfo.ACTIVITY_PICSELECTED:
 			{ 
-				intent.getExtras();  
 				Uri thisUri = intent.getData();
 				m_strPhotoFileFullName  = getAbsoluteImagePath(thisUri);
 				if (m_strPhotoFileFullName != null)
@@ -324,8 +323,6 @@ public class RaltaRoMain extends  Activity
     		@Override
     		public  void onItemClick(AdapterView<?> parent,View view,int position,long id)
     		{ 
-    			Bundle bd = new Bundle(); 
-    			Intent it = new Intent();
     			switch(position)
     			{
     				case 0:
@@ -415,7 +412,6 @@ public class RaltaRoMain extends  Activity
 				{
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
-					long length = entity.getContentLength();
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null)
@@ -424,11 +420,9 @@ public class RaltaRoMain extends  Activity
 						fileOutputStream = new FileOutputStream(file);
 						byte[] buf = new byte[1024];
 						int ch = -1;
-						int count = 0;
 						while ((ch = is.read(buf)) != -1)
 						{
 							fileOutputStream.write(buf, 0, ch);
-							count += ch;
 						}
 					}
 					if (fileOutputStream != null)
@@ -482,7 +476,6 @@ public class RaltaRoMain extends  Activity
 	void SetupDressBook()
 	{
 	    	Intent intent = new Intent(Intent.ACTION_VIEW);
-	    	File f = new File( Environment.getExternalStorageDirectory(), m_strDressBookAPKFileName);
 	        String strPathUri = "file://" + Environment.getExternalStorageDirectory() + "/" + m_strDressBookAPKFileName;
 	        intent.setDataAndType(Uri.parse(strPathUri), "application/vnd.android.package-archive");
 	        startActivity(intent);
@@ -519,10 +512,6 @@ public class RaltaRoMain extends  Activity
 					m_ivButton1.setImageResource(R.drawable.button_none);
 					m_ivButton1.invalidate();
 				}
-				else
-				{
-					event.getAction();
-				}
 				return false;
 			}
 		});
@@ -545,10 +534,6 @@ public class RaltaRoMain extends  Activity
 					m_ivButton2.setImageResource(R.drawable.button_none);
 					m_ivButton2.invalidate();
 				}
-				else
-				{
-					event.getAction();
-				}
 				return false; 
 			}
 		});
@@ -570,10 +555,6 @@ public class RaltaRoMain extends  Activity
 				{	
 					m_ivButton3.setImageResource(R.drawable.button_none);
 					m_ivButton3.invalidate();
-				}
-				else
-				{
-					event.getAction();
 				}
 				return false; 
 			}
@@ -602,10 +583,6 @@ public class RaltaRoMain extends  Activity
 				{	
 					m_ivButton4.setImageResource(R.drawable.button_none);
 					m_ivButton4.invalidate();
-				}
-				else
-				{
-					event.getAction();
 				}
 				return false; 
 			}

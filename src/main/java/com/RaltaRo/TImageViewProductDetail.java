@@ -206,7 +206,6 @@ public class TImageViewProductDetail extends ImageView
     	// is not kept.
     	m_strProductListPrice = m_strProductPrice;
     	m_strProductRecordCount = ProductRecordCount;
-    	m_strProductSrc = ProductSrc;
     	
     	SCREENWIDTH = iScreenWidth;
     	

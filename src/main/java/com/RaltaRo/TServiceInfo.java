@@ -98,8 +98,7 @@ public class TServiceInfo
 		 {
 			 if(mServiceResponse.pSoapObject != null)
 			 {
-				 SoapObject appSearchResponseSoapObj = (SoapObject)mServiceResponse.pSoapObject;
-				 SoapObject mResultSO = (SoapObject)appSearchResponseSoapObj.getProperty("OutArrayData");
+				 SoapObject mResultSO = (SoapObject)mServiceResponse.pSoapObject.getProperty("OutArrayData");
 				 int nArraySize = mResultSO.getPropertyCount();
 				 if(nArraySize > 0)
 				 {
@@ -154,17 +153,6 @@ public class TServiceInfo
 							catch (NumberFormatException e)
 							{
 								AppParamsprice_dispaly = 0;
-							}
-						}
-						else if(strName.equalsIgnoreCase("findsimilar_count"))
-						{
-							try
-							{
-								AppParamsfindsimilar_count = Integer.parseInt(strValue);
-							}
-							catch (NumberFormatException e)
-							{
-								AppParamsfindsimilar_count = 30;
 							}
 						}
 						else if(strName.equalsIgnoreCase("ad_display"))
